@@ -237,14 +237,14 @@ public class SaveData
 
             bonusBalance = savedInfo.getInt("iMB");
 
-            if (records[6] > 12000)
-                records[6] = 12000;
-
             for (int i = 6; i <= 8; i++)
             {
                 records[i] = savedInfo.getInt("iRecord" + i);
                 missionClears[i] = savedInfo.getInt("iMissionClear" + i);
             }
+
+            if (records[6] > 12000)
+                records[6] = 12000;
 
             parkingRewarded = savedInfo.getBoolean("bParkingRewarded");
             rewardDriving2 = savedInfo.getBoolean("bRewardDriving2");
