@@ -40,9 +40,6 @@ public class SaveCipher
     public static String decrypt(String key, String text) throws Exception
     {
         byte[] input = Base64.decode(text, Base64.NO_WRAP);
-        if (input.length <= IV_LENGTH)
-            throw new IllegalArgumentException("Save text too short");
-
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, keyFrom(key), new GCMParameterSpec(TAG_BITS, input, 0, IV_LENGTH));
         byte[] plain = cipher.doFinal(input, IV_LENGTH, input.length - IV_LENGTH);
