@@ -87,9 +87,8 @@ public class SaveData
     public SaveData(DrDrivingActivity activity, byte[] data)
     {
         this.activity = activity;
-        // When data is null, resetDefaults is not run and fields keep their initializers.
-        if (data != null)
-            loadFromJson(new String(data));
+        // Null data is treated like having no save, so resetDefaults still runs.
+        loadFromJson(data != null ? new String(data) : null);
     }
 
     public void saveToPreferences(SharedPreferences preferences, String key)

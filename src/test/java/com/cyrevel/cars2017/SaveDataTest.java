@@ -89,9 +89,10 @@ public class SaveDataTest
             assertEquals(0, loaded.coins - DrDrivingActivity.sessionSeed);
         }
 
-        SaveData untouched = new SaveData(activity, (byte[]) null);
-        assertEquals(0, untouched.coins);
-        assertFalse(untouched.hasCar[0]);
+        SaveData noData = new SaveData(activity, (byte[]) null);
+        assertTrue(noData.hasCar[0]);
+        assertEquals(0, noData.coins - DrDrivingActivity.sessionSeed);
+        assertEquals(0, noData.getRating());
     }
 
     @Test
