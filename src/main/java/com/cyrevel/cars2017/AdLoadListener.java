@@ -17,7 +17,7 @@ public class AdLoadListener extends AdListener
     public void onAdClosed() { }
 
     @Override
-    public void onAdFailedToLoad(int i) { errorCode = i; }
+    public void onAdFailedToLoad(int errorCode) { this.errorCode = errorCode; }
 
     @Override
     public void onAdLeftApplication() { }
