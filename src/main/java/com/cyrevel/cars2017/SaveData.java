@@ -72,11 +72,11 @@ public class SaveData
      * In-memory rating includes the session seed, so subtract it to get the real value. Example:
      * seed 500 and field 1700 give a rating of 1200.
      */
-    public int getRating() { return (rating - DrDrivingActivity.sessionSeed); }
+    public int getRating() { return rating - DrDrivingActivity.sessionSeed; }
 
     public SaveData() { activity = null; }
 
-    public SaveData(DrDrivingActivity activity, SharedPreferences preferences,  String key)
+    public SaveData(DrDrivingActivity activity, SharedPreferences preferences, String key)
     {
         this.activity = activity;
         // A missing key yields an empty string, which loadFromJson treats as no save, so the
@@ -128,7 +128,7 @@ public class SaveData
             // Only format 1.0 is accepted. Anything else throws straight into the catch with only
             // defaults set.
             if (!formatToUse.equals("1.0"))
-                throw new RuntimeException("Unexpected loot format " + formatToUse);
+                throw new RuntimeException("Unexpected save format " + formatToUse);
 
             String checkCountry = savedInfo.getString("strCountry"); // Must exist
             notFirstRun = savedInfo.getBoolean("bNotFirst"); // Must exist
