@@ -124,13 +124,13 @@ public class SaveData
         // the failure keep their loaded values and later ones keep their defaults. Read order
         // therefore decides what survives a partial save.
         try {
-            String formatToUse = savedInfo.getString("version"); // Must exist
+            String savedVersion = savedInfo.getString("version"); // Must exist
             // Only format 1.0 is accepted. Anything else throws straight into the catch with only
             // defaults set.
-            if (!formatToUse.equals("1.0"))
-                throw new RuntimeException("Unexpected save format " + formatToUse);
+            if (!savedVersion.equals("1.0"))
+                throw new RuntimeException("Unexpected save format " + savedVersion);
 
-            String checkCountry = savedInfo.getString("strCountry"); // Must exist
+            String savedCountry = savedInfo.getString("strCountry"); // Must exist
             notFirstRun = savedInfo.getBoolean("bNotFirst"); // Must exist
             musicDisabled = savedInfo.getBoolean("musicDisabled"); // Must exist
             soundDisabled = savedInfo.getBoolean("soundDisabled"); // Must exist
@@ -141,7 +141,7 @@ public class SaveData
             // one. Otherwise the locale defaults from resetDefaults remain.
             if (activity != null) {
                 country = activity.getResources().getConfiguration().locale.getCountry();
-                if (country.equalsIgnoreCase(checkCountry)) {
+                if (country.equalsIgnoreCase(savedCountry)) {
                     rightHandDrive = savedInfo.getBoolean("bRightDriver");
                     showYard = savedInfo.getBoolean("bShowYard");
                 }
